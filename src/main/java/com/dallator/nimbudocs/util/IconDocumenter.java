@@ -17,7 +17,7 @@ public class IconDocumenter {
 	private static HashMap<String,HashMap<String,BufferedImage>> imagesMap = new HashMap<String,HashMap<String,BufferedImage>>();
 
 	public static void main(String[] args) {
-		File infolder = new File("/Users/example.user/Documents/icons-document/");
+		File infolder = new File(args.length > 0 ? args[0] : "/Users/example.user/Documents/icons-document/");
 		collectImages(infolder, false);
 	}
 	
