@@ -10,8 +10,11 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
 /**
- * Test helper: draws square icons of one colour and captures what a call prints.
+ * Test helper: draws square icons of one colour, reads the written CSS and captures what a call
+ * prints.
  */
 class Icons {
 
@@ -22,12 +25,16 @@ class Icons {
 		g.setColor(color);
 		g.fillRect(0, 0, width, width);
 		g.dispose();
-		javax.imageio.ImageIO.write(img, "png", new File(folder, fileName));
+		ImageIO.write(img, "png", new File(folder, fileName));
 	}
 
 	static void text(File folder, String fileName) throws IOException {
 		folder.mkdirs();
 		Files.write(new File(folder, fileName).toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String css(File out) throws IOException {
+		return new String(Files.readAllBytes(new File(out, "spriteicons.css").toPath()), StandardCharsets.UTF_8);
 	}
 
 	static boolean near(Color expected, int argb) {

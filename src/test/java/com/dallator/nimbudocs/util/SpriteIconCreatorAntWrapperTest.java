@@ -6,8 +6,6 @@ import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +30,7 @@ public class SpriteIconCreatorAntWrapperTest {
 		task.execute();
 
 		assertTrue(new File(out, "spriteicons.png").isFile());
-		String css = new String(Files.readAllBytes(new File(out, "spriteicons.css").toPath()), StandardCharsets.UTF_8);
+		String css = Icons.css(out);
 		assertTrue(css, css.contains("background-image: url('img/spriteicons.png');"));
 		assertTrue(css, css.contains(".spriteicon-save.large {background-position: -0px -0px;}"));
 	}

@@ -8,8 +8,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -26,10 +24,6 @@ public class SpriteIconsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static String css(File out) throws Exception {
-		return new String(Files.readAllBytes(new File(out, "spriteicons.css").toPath()), StandardCharsets.UTF_8);
-	}
 
 	private static int offset(String css, String name, String size) {
 		Matcher m = Pattern.compile("\\.spriteicon-" + name + "\\." + size + " \\{background-position: -0px -(\\d+)px;\\}").matcher(css);
@@ -60,7 +54,7 @@ public class SpriteIconsTest {
 		BufferedImage sprite = ImageIO.read(new File(out, "spriteicons.png"));
 		assertEquals(64, sprite.getWidth());
 		assertEquals(64 * drawn.size(), sprite.getHeight());
-		String css = css(out);
+		String css = Icons.css(out);
 		assertTrue(css.startsWith(".spriteicon {background-size: 100% auto; background-image: url('spriteicons.png');"));
 		assertFalse(css.contains("spriteicon-odd") || css.contains("spriteicon-notes"));
 		for (Map.Entry<String,Color> e : drawn.entrySet()) {
@@ -84,9 +78,9 @@ public class SpriteIconsTest {
 		assertTrue(new SpriteIconCreator().run(new String[] {in.getPath(), flat.getPath()}));
 		assertTrue(new SpriteIconCreator().run(new String[] {"-r", in.getPath(), deep.getPath()}));
 
-		assertFalse(css(flat).contains("spriteicon-deep"));
+		assertFalse(Icons.css(flat).contains("spriteicon-deep"));
 		assertEquals(64, ImageIO.read(new File(flat, "spriteicons.png")).getHeight());
-		assertTrue(css(deep).contains(".spriteicon-deep.large {"));
+		assertTrue(Icons.css(deep).contains(".spriteicon-deep.large {"));
 		assertEquals(128, ImageIO.read(new File(deep, "spriteicons.png")).getHeight());
 	}
 
@@ -101,11 +95,11 @@ public class SpriteIconsTest {
 		assertTrue(new SpriteIconCreator().run(new String[] {"-u", "http://cdn.test/img/", in.getPath(), url.getPath()}));
 		assertTrue(new SpriteIconCreator().run(new String[] {"-b", "-u", "http://cdn.test/img/", in.getPath(), embedded.getPath()}));
 
-		assertTrue(css(url).startsWith(".spriteicon {background-size: 100% auto; background-image: url('http://cdn.test/img/spriteicons.png');"));
+		assertTrue(Icons.css(url).startsWith(".spriteicon {background-size: 100% auto; background-image: url('http://cdn.test/img/spriteicons.png');"));
 		assertTrue(new File(url, "spriteicons.png").isFile());
 
 		assertFalse(new File(embedded, "spriteicons.png").exists());
-		String css = css(embedded);
+		String css = Icons.css(embedded);
 		assertFalse(css.contains("cdn.test") || css.contains("url('"));
 		Matcher m = Pattern.compile("^\\.spriteicon \\{[^}]*url\\(data:image/png;base64,([A-Za-z0-9+/=]+)\\);").matcher(css);
 		assertTrue(css, m.find());
