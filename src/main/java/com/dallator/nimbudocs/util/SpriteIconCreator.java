@@ -49,7 +49,7 @@ public class SpriteIconCreator {
 	
 	/**
 	 * Positional arguments are the input folder, then the output folder. Both are required unless
-	 * help is requested. Returns false on parse errors or a missing folder.
+	 * help is requested. Returns false on parse errors, a missing folder or a failed write.
 	 */
 	public boolean run(String[] args) {
 
@@ -101,7 +101,7 @@ public class SpriteIconCreator {
 			// An empty input writes no files, so writeStitchedImage can rely on the "64" entry
 			// existing.
 			if(imagesMap.size() > 0) {
-				writeStitchedImage(outfolder, base64);
+				return writeStitchedImage(outfolder, base64);
 			}
 			
 			return true;
@@ -147,7 +147,9 @@ public class SpriteIconCreator {
 	        						addImgToMap(fileEntry, img, 64);
 	        					}
 	        				}
-	        			} catch (IOException e) { }
+	        			} catch (IOException e) {
+	        				System.out.println("Skipped " + fileEntry.getPath() + ": " + e.getMessage());
+	        			}
 		        	}
 		        }
 		    }
@@ -158,7 +160,7 @@ public class SpriteIconCreator {
 	 * Icons are stacked in one column, so the sprite is 64 pixels wide and 64 times the icon count
 	 * high.
 	 */
-	private void writeStitchedImage(File folder, boolean base64) {
+	private boolean writeStitchedImage(File folder, boolean base64) {
 		int iconAmountPerSize = imagesMap.get("64").size();
 		System.out.println("Processing "+iconAmountPerSize+" icons...");
 		
@@ -168,7 +170,7 @@ public class SpriteIconCreator {
 		generateImages(1, 64, 0, g);
 		try {
 			if(!folder.exists()) {
-				folder.mkdir();
+				folder.mkdirs();
 			}
 			if(!base64) {
 				ImageIO.write(stitch, "png", new File(folder, "spriteicons.png"));
@@ -186,8 +188,10 @@ public class SpriteIconCreator {
 			out.print(css);
 			out.close();
 			System.out.println("Successfully created icon sprites.");
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 		

@@ -32,7 +32,7 @@ public class SpriteIconCreatorAntWrapper {
 		}
 		if(cssImageUrl != null && !cssImageUrl.equals("")) {
 			args.add("-u");
-			args.add("\""+cssImageUrl+"\"");
+			args.add(cssImageUrl);
 		}
 		// Null or empty directories are left out, which makes run reject the call for a missing
 		// folder.

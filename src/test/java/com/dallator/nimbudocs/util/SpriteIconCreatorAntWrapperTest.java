@@ -17,21 +17,21 @@ public class SpriteIconCreatorAntWrapperTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void executeWritesSpriteAndCssWithThePlainUrl() throws Exception {
+	public void executeWritesSpriteAndCssWithTheUrlAsGiven() throws Exception {
 		File in = tmp.newFolder("icons");
 		Icons.draw(new File(in, "sub"), "save.png", 24, Color.RED);
 		File out = new File(tmp.getRoot(), "out");
 		SpriteIconCreatorAntWrapper task = new SpriteIconCreatorAntWrapper();
 		task.setInputDirectory(in.getPath());
 		task.setOutputDirectory(out.getPath());
-		task.setCssImageUrl("img/");
+		task.setCssImageUrl("my \"v2\" icons/");
 		task.setRecursive(true);
 
 		task.execute();
 
 		assertTrue(new File(out, "spriteicons.png").isFile());
 		String css = Icons.css(out);
-		assertTrue(css, css.contains("background-image: url('img/spriteicons.png');"));
+		assertTrue(css, css.contains("background-image: url('my \"v2\" icons/spriteicons.png');"));
 		assertTrue(css, css.contains(".spriteicon-save.large {background-position: -0px -0px;}"));
 	}
 
