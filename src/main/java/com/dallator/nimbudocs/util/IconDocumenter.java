@@ -1,7 +1,6 @@
 package com.dallator.nimbudocs.util;
 
 import java.awt.image.BufferedImage;
-import java.awt.image.BufferedImageOp;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +39,7 @@ public class IconDocumenter {
 	        			try {
 	        				img = ImageIO.read(fileEntry);
 	        				if(img != null) {
-	        					img = Scalr.resize(img, Scalr.Method.ULTRA_QUALITY, 32, new BufferedImageOp[]{Scalr.OP_ANTIALIAS});
+	        					img = Scalr.resize(img, Scalr.Method.ULTRA_QUALITY, 32, Scalr.OP_ANTIALIAS);
 	        					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        					ImageIO.write(img, "png", baos );
 	        					baos.flush();

@@ -2,7 +2,6 @@ package com.dallator.nimbudocs.util;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.awt.image.BufferedImageOp;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -130,18 +129,18 @@ public class SpriteIconCreator {
 	        					int width = img.getWidth();
 	        					if(width > 64) {
 	        						// downscale icon to 64 pixels
-	        						img = Scalr.resize(img, Scalr.Method.ULTRA_QUALITY, 64, new BufferedImageOp[]{Scalr.OP_ANTIALIAS});
+	        						img = Scalr.resize(img, Scalr.Method.ULTRA_QUALITY, 64, Scalr.OP_ANTIALIAS);
 	        						width = 64;
 	        					}
 	        					if(width == 20) {
 		        					// upscale icon to 64 pixels
-		        					addImgToMap(fileEntry, Scalr.resize(img, Scalr.Method.ULTRA_QUALITY, 64, new BufferedImageOp[]{Scalr.OP_ANTIALIAS}), 64);
+		        					addImgToMap(fileEntry, Scalr.resize(img, Scalr.Method.ULTRA_QUALITY, 64, Scalr.OP_ANTIALIAS), 64);
 	        					} else if(width == 24) {
 		        					// upscale icon to 64 pixels
-		        					addImgToMap(fileEntry, Scalr.resize(img, Scalr.Method.ULTRA_QUALITY, 64, new BufferedImageOp[]{Scalr.OP_ANTIALIAS}), 64);
+		        					addImgToMap(fileEntry, Scalr.resize(img, Scalr.Method.ULTRA_QUALITY, 64, Scalr.OP_ANTIALIAS), 64);
 	        					} else if(width == 32) {
 		        					// upscale icon to 64 pixels
-		        					addImgToMap(fileEntry, Scalr.resize(img, Scalr.Method.ULTRA_QUALITY, 64, new BufferedImageOp[]{Scalr.OP_ANTIALIAS}), 64);
+		        					addImgToMap(fileEntry, Scalr.resize(img, Scalr.Method.ULTRA_QUALITY, 64, Scalr.OP_ANTIALIAS), 64);
 	        					} else if(width == 64) {
 		        					// don't upscale icon
 	        						addImgToMap(fileEntry, img, 64);
