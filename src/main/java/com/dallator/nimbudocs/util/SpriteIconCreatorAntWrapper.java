@@ -42,9 +42,7 @@ public class SpriteIconCreatorAntWrapper {
 		if(outputDirectory != null && !outputDirectory.equals("")) {
 			args.add(outputDirectory);
 		}
-		String[] myArray = new String[args.size()];
-		myArray = args.toArray(myArray);
-		return myArray;
+		return args.toArray(new String[args.size()]);
 	}
 	
 	public void setInputDirectory(String inputDirectory) {
